@@ -26,6 +26,7 @@ import com.belrozo.videobox.ptapp.mm.ZoomChatSession
 import com.belrozo.videobox.view.mm.ThreadCommentsFragment
 import com.belrozo.videobox.viewmodel.DraftsViewModel
 import com.belrozo.videobox.viewmodel.DraftsViewModel.DraftsErrorType
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import us.zoom.libtools.storage.PreferenceUtil
@@ -183,6 +184,16 @@ class MMDraftsFragment : BaseFragment() {
         // announcement.
         emptyDraftLayout?.contentDescription =
             getString(R.string.zm_draft_tab_empty_title_426252) + "\n" + getString(R.string.zm_draft_tab_empty_content_426252)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
     }
 
     override fun onPause() {

@@ -171,6 +171,20 @@ class DraftsRepositoryImpl : IDraftsRepository {
         return draftItemInfo
     }
 
+    override suspend fun deleteDraft(sessionId: String?, threadId: String?, createdTime: Long): Boolean {
+        val sid = sessionId ?: return false
+        val draftMessageMgr = ZmMessengerProvider.getZoomMessenger()?.getDraftMessageMgr() ?: return false
+        return draftMessageMgr.deleteDraft(sid, threadId, createdTime)
+    }
+
+    override suspend fun sendDraft(sessionId: String?, threadId: String?): Boolean {
+        val draft = getDraftItem(sessionId, threadId) ?: return false
+        val zoomMessenger = ZmMessengerProvider.getZoomMessenger() ?: return false
+        // The draft is dropped only once its text went out.
+        if (!zoomMessenger.sendMessage(draft.sessionId, threadId, draft.text)) return false
+        return zoomMessenger.getDraftMessageMgr().deleteDraft(draft.sessionId, threadId)
+    }
+
     private fun toDraftItem(draftItemInfo: ZMsgProtos.DraftItemInfo): DraftItem? {
         val draftContent = j_2().b(
             draftItemInfo.draft,

@@ -96,7 +96,7 @@ class CustomizeComposeShortcutsViewModel(application: Application) :
                         }?.let {
                             ComposeShortcutItem(
                                 it,
-                                isHide = itemOld.data.isHide, isUnavailable = itemOld.isAvailable,
+                                isHide = itemOld.data.isHide, isUnavailable = !itemOld.isAvailable,
                                 isInternal = itemOld.data.isInternal,
                             )
                         }
@@ -105,7 +105,7 @@ class CustomizeComposeShortcutsViewModel(application: Application) :
                             ComposeShortcutItem(
                                 ShortcutOptItem(65536+shortcutList.indexOf(itemOld),0,0, it.robotName,
                                 service.getRobotName(it.robotJid), itemOld.data.shortcutId),
-                                isHide = itemOld.data.isHide, isUnavailable = itemOld.isAvailable,
+                                isHide = itemOld.data.isHide, isUnavailable = !itemOld.isAvailable,
                                 isInternal = itemOld.data.isInternal,
                             )
                         }
@@ -173,6 +173,13 @@ class CustomizeComposeShortcutsViewModel(application: Application) :
 
     private fun postResult(requestId: String, errorCode: Int) {
         refreshComposeShortcuts.postValue(Pair(requestId,errorCode))
+    }
+
+    /** Hands the messenger's report of an update request to refreshComposeShortcuts. */
+    class UiCallbackListener(private val viewModel: CustomizeComposeShortcutsViewModel) : SimpleZoomMessengerUIListener() {
+        override fun onCustomizedComposeShortcutsUpdated(requestId: String, errorCode: Int) {
+            viewModel.postResult(requestId, errorCode)
+        }
     }
 
     class WeakListenerLiveData<T>(private val mUICallbackListener: WeakReference<SimpleZoomMessengerUIListener>):MutableLiveData<T>(){

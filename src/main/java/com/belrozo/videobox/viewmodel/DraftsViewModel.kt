@@ -10,11 +10,11 @@ import kotlinx.coroutines.launch
 import pa.f_2
 import us.zoom.proguard.ChatInfoRepository
 import us.zoom.proguard.DraftItem
-import us.zoom.proguard.DraftsRepository
+import us.zoom.proguard.IDraftsRepository
 import us.zoom.proguard.StringUtils
 
 class DraftsViewModel(
-    private val draftsRepository: DraftsRepository,
+    private val draftsRepository: IDraftsRepository,
     private val chatInfoRepository: ChatInfoRepository,
 ) : ViewModel() {
 
@@ -27,16 +27,16 @@ class DraftsViewModel(
     val drafts: LiveData<List<DraftItem>>
         get() = mutableDrafts
 
-    private val mutableDeleteTarget = MutableLiveData<Pair<String, String>>()
-    val deleteTarget: LiveData<Pair<String, String>>
+    private val mutableDeleteTarget = MutableLiveData<Pair<String?, String?>>()
+    val deleteTarget: LiveData<Pair<String?, String?>>
         get() = mutableDeleteTarget
 
-    private val mutableEditTarget = MutableLiveData<Pair<String, String>>()
-    val editTarget: LiveData<Pair<String, String>>
+    private val mutableEditTarget = MutableLiveData<Pair<String?, String?>>()
+    val editTarget: LiveData<Pair<String?, String?>>
         get() = mutableEditTarget
 
-    private val mutableSendTarget = MutableLiveData<Pair<String, String>>()
-    val sendTarget: LiveData<Pair<String, String>>
+    private val mutableSendTarget = MutableLiveData<Pair<String?, String?>>()
+    val sendTarget: LiveData<Pair<String?, String?>>
         get() = mutableSendTarget
 
     private val mutableEmptyState = MutableLiveData<Boolean>()
@@ -56,24 +56,24 @@ class DraftsViewModel(
      * The Job is returned so callers can wait on or cancel the request. Loading is set first and
      * cleared again on every return below.
      */
-    fun requestToEdit(sessionId: String, threadId: String): Job {
+    fun requestToEdit(sessionId: String?, threadId: String?): Job {
         return viewModelScope.launch {
             mutableLoadingState.postValue(true)
             // When there is no draft, loading is cleared and no target or error is posted.
-            val draft = draftsRepository.getDraft(sessionId, threadId) ?: kotlin.run {
+            val draft = draftsRepository.getDraftItem(sessionId, threadId) ?: kotlin.run {
                 mutableLoadingState.postValue(false)
                 return@launch
             }
             // With no thread id only the session is checked. Otherwise the thread must still
             // exist, looked up with its thread time.
             if (StringUtils.isEmptyOrNull(draft.threadId)) {
-                if (!draftsRepository.isSessionExist(draft.sessionId)) {
+                if (!draftsRepository.isSessionAvailable(draft.sessionId)) {
                     mutableErrorState.postValue(DraftsErrorType.NoSession)
                     mutableLoadingState.postValue(false)
                     return@launch
                 }
             } else {
-                if (!draftsRepository.isThreadExist(draft.sessionId, draft.threadId, draft.threadTime)) {
+                if (!draftsRepository.fetchThreadIfNeeded(draft.sessionId, draft.threadId, draft.threadTime)) {
                     mutableErrorState.postValue(DraftsErrorType.NoThread)
                     mutableLoadingState.postValue(false)
                     return@launch
@@ -86,7 +86,7 @@ class DraftsViewModel(
     }
 
 
-    fun requestToDelete(sessionId: String, threadId: String, createdTime: Long): Job =
+    fun requestToDelete(sessionId: String?, threadId: String?, createdTime: Long): Job =
         viewModelScope.launch {
             mutableLoadingState.postValue(true)
             if (draftsRepository.deleteDraft(sessionId, threadId, createdTime)) {
@@ -94,18 +94,18 @@ class DraftsViewModel(
             }
             // The count is re-read even when deletion fails, so empty state follows the
             // repository. A count of zero or less counts as empty.
-            val count = draftsRepository.getDraftsCount()
+            val count = draftsRepository.getDraftCount()
             mutableEmptyState.postValue(count <= 0)
             mutableLoadingState.postValue(false)
         }
 
-    fun requestToSend(sessionId: String, threadId: String): Job = viewModelScope.launch {
+    fun requestToSend(sessionId: String?, threadId: String?): Job = viewModelScope.launch {
         mutableLoadingState.postValue(true)
         if (draftsRepository.sendDraft(sessionId, threadId)) {
             mutableSendTarget.postValue(sessionId to threadId)
         }
         // As with deletion, empty state is refreshed whether or not sending succeeded.
-        val count = draftsRepository.getDraftsCount()
+        val count = draftsRepository.getDraftCount()
         mutableEmptyState.postValue(count <= 0)
         mutableLoadingState.postValue(false)
     }
@@ -113,7 +113,7 @@ class DraftsViewModel(
     fun loadDraftsList(): Job = viewModelScope.launch {
         mutableLoadingState.postValue(true)
         delay(1000)
-        val results = draftsRepository.getDrafts() ?: return@launch
+        val results = draftsRepository.getDraftList() ?: return@launch
         val filteredList = ArrayList<DraftItem>()
         // Drafts whose session is no longer valid are dropped. Empty state follows the filtered
         // list, so a list holding only such drafts shows as empty.

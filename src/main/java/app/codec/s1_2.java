@@ -1,0 +1,6 @@
+package app.codec;
+
+public interface s1_2 {
+
+    Object I();
+}

@@ -1,0 +1,3 @@
+package com.belrozo.videobox.model
+
+class ZmBuddyMetaInfo(val jid: String, val screenName: String?)

@@ -1,0 +1,3 @@
+package com.belrozo.videobox.util
+
+class DraftContent(val text: String?)

@@ -1,0 +1,6 @@
+package e4;
+
+public interface e_2 {
+
+    Object get();
+}

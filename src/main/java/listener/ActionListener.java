@@ -1,0 +1,6 @@
+package listener;
+
+public interface ActionListener {
+
+    void onConfirm();
+}

@@ -1,0 +1,10 @@
+package model;
+
+public class ChangePasswordResponse {
+
+    private String message;
+
+    public String getMessage() {
+        return message;
+    }
+}

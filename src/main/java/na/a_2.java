@@ -1,0 +1,6 @@
+package na;
+
+public interface a_2 {
+
+    Object f();
+}

@@ -1,0 +1,6 @@
+package o9;
+
+public interface i_2 {
+
+    Object I();
+}

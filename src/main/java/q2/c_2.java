@@ -1,0 +1,6 @@
+package q2;
+
+public interface c_2 {
+
+    double nextDouble() throws b_2;
+}

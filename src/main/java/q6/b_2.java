@@ -1,0 +1,6 @@
+package q6;
+
+public interface b_2 {
+
+    Object I();
+}

@@ -1,0 +1,5 @@
+package us.zoom.uicommon.activity
+
+import androidx.appcompat.app.AppCompatActivity
+
+open class ZMActivity : AppCompatActivity()

@@ -1,0 +1,6 @@
+package w8;
+
+public interface c_2 {
+
+    <T> T a(Class<T> type);
+}

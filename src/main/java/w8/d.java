@@ -1,0 +1,6 @@
+package w8;
+
+public interface d {
+
+    Object b(c_2 container);
+}
