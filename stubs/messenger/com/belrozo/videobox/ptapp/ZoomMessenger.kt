@@ -1,13 +1,14 @@
 // Stand-in for the native chat messenger: sessions, threads, drafts and compose shortcuts held in memory,
-// loaded from a JSON data file (-Dmessenger.data); requests are answered on its worker thread.
+// loaded from a JSON data file (-Dmessenger.data); requests are answered later, on the main thread.
 package com.belrozo.videobox.ptapp
 
+import android.os.Handler
+import android.os.Looper
 import com.belrozo.videobox.ptapp.mm.ZoomChatSession
 import com.google.gson.Gson
 import java.io.File
 import java.net.URI
 import java.util.UUID
-import java.util.concurrent.Executors
 
 class ZoomMessage(val sessionId: String, val threadId: String, val text: String?, var cached: Boolean)
 
@@ -41,7 +42,7 @@ private class MessengerData(
 )
 
 class ZoomMessenger private constructor(private val data: MessengerData) {
-    private val worker = Executors.newSingleThreadExecutor()
+    private val mainHandler = Handler(Looper.getMainLooper())
     private val threadDataProvider = ThreadDataProvider()
     private val draftMessageMgr = DraftMessageMgr()
     val myself get() = data.myself
@@ -84,7 +85,7 @@ class ZoomMessenger private constructor(private val data: MessengerData) {
         return true
     }
 
-    private fun answer(block: () -> Unit) = worker.execute(block)
+    private fun answer(block: () -> Unit) = mainHandler.post(block)
     private fun newRequestId() = UUID.randomUUID().toString()
 
     inner class ThreadDataProvider {
