@@ -9,8 +9,13 @@ open class BaseFragment : Fragment() {
         finishFragment(0)
     }
 
-    /** Called when the fragment is shown again after being hidden. */
+    /** Called when the fragment becomes visible: when it starts, and when it is shown after being hidden. */
     open fun onFragmentVisible() {}
+
+    override fun onStart() {
+        super.onStart()
+        onFragmentVisible()
+    }
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
