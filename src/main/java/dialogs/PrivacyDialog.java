@@ -1,18 +1,12 @@
 package dialogs;
 
-import android.app.Dialog;
 import android.content.Context;
 
 import listener.ActionListener;
 
-public class PrivacyDialog {
-
-    public Context context;
-    public Dialog dialog;
-    public ActionListener listener;
+public class PrivacyDialog extends ConfirmDialog {
 
     public PrivacyDialog(Context context, ActionListener listener) {
-        this.context = context;
-        this.listener = listener;
+        super(context, listener);
     }
 }

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 
-class ContextMenuItem(val action: Int, val label: String, val color: Int, val icon: Int) {
+open class ContextMenuItem(val action: Int, val label: String, val color: Int, val icon: Int) {
     override fun toString() = label
 }
 

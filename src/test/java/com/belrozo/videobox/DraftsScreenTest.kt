@@ -115,7 +115,7 @@ class DraftsScreenTest {
         chooseFromMenu(screen.rows()[0], 1)
         await { screen.isShown(R.id.empty_draft_layout) }
         assertEquals(0, screen.rows().size)
-        assertNull(MessengerHelper.getMessenger()!!.getDraftMessageMgr().findDraft("b1", null))
+        assertNull(MessengerHelper.getMessenger()!!.getDraftMessageMgr()!!.findDraft("b1", null))
 
         ZoomMessenger.load(data(ann, hello))
         screen = open(1)

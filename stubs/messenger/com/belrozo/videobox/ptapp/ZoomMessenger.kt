@@ -49,8 +49,8 @@ class ZoomMessenger private constructor(private val data: MessengerData) {
     val sentMessages = mutableListOf<SentMessage>()
     private var customizedShortcuts: List<IMProtos.CustomizedComposeShortcutItem>? = null
 
-    fun getThreadDataProvider() = threadDataProvider
-    fun getDraftMessageMgr() = draftMessageMgr
+    fun getThreadDataProvider(): ThreadDataProvider? = threadDataProvider
+    fun getDraftMessageMgr(): DraftMessageMgr? = draftMessageMgr
     fun findSessionById(sessionId: String?): ZoomChatSession? = data.sessions.find { it.id == sessionId }
     fun getSessionById(sessionId: String?) = findSessionById(sessionId)
     fun findThread(sessionId: String?, threadId: String?) =

@@ -182,7 +182,7 @@ class DraftsRepositoryImpl : IDraftsRepository {
         val zoomMessenger = ZmMessengerProvider.getZoomMessenger() ?: return false
         // The draft is dropped only once its text went out.
         if (!zoomMessenger.sendMessage(draft.sessionId, threadId, draft.text)) return false
-        return zoomMessenger.getDraftMessageMgr().deleteDraft(draft.sessionId, threadId)
+        return zoomMessenger.getDraftMessageMgr()?.deleteDraft(draft.sessionId, threadId) == true
     }
 
     private fun toDraftItem(draftItemInfo: ZMsgProtos.DraftItemInfo): DraftItem? {
