@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.belrozo.videobox.deeplink.DeepLinkViewModel
 import com.belrozo.videobox.fragment.ChatSessionFragment
 import com.belrozo.videobox.fragment.MMDraftsFragment
 import com.belrozo.videobox.ptapp.ZoomMessenger
@@ -195,7 +196,12 @@ class DraftsScreenTest {
             .putBoolean(MessengerHelper.getUserPreferenceKey("FTE_SUSPICIOUS_LINK_REMIND"), true).commit()
         assertEquals(Intent.ACTION_VIEW to "http://phish.example/logo", clickLink(2)!!.run { action to dataString })
         assertEquals("https://food.example/menu", clickLink(0)!!.dataString)
-        val chat = clickLink(3)!!
+        val deepLinks = ViewModelProvider(screen)[DeepLinkViewModel::class.java]
+        deepLinks.pauseHandling()
+        assertNull(clickLink(3))
+        deepLinks.resumeHandling()
+        idleFor(100)
+        val chat = shadowOf(screen).nextStartedActivity
         assertEquals(MMChatActivity::class.java.name to "b1", chat.component?.className to chat.getStringExtra("buddyId"))
         assertTrue(screen.isFinishing)
     }

@@ -3,6 +3,7 @@ package com.pl.userapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,15 @@ import android.widget.TextView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import api.ApiClient;
+import listener.TokenCheckListener;
+import model.ApiError;
+import model.ChangePasswordResponse;
+import model.TokenRequest;
+import service.ServiceLocator;
 
 import app.codec.TextHelper;
 import backend.BackendServer;
@@ -113,6 +122,22 @@ public class UserAppTest {
         ShadowToast.reset();
         activity.loginBT.performClick();
         assertEquals("Please check you network connection", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void apiClientReportsAFailedRequest() throws Exception {
+        Exception[] failure = new Exception[1];
+        ServiceLocator.get(ApiClient.class).post(RuntimeEnvironment.getApplication(), new TokenCheckListener() {
+            public void onSuccess(List<ChangePasswordResponse> list) { }
+
+            public void onFailure(Exception e) {
+                failure[0] = e;
+            }
+
+            public void onError(ApiError apiError) { }
+        }, new TokenRequest(""), "http://backend.example:8061/api/missing", false);
+        await(() -> failure[0] != null);
+        assertSame(ServiceLocator.get(ApiClient.class), ServiceLocator.get(ApiClient.class));
     }
 
     @Test
