@@ -123,7 +123,7 @@ class DraftsDataTest {
         await { updated == listOf(true) }
         assertEquals(listOf("emoji"), messenger.getComposeShortcuts().map { it.shortcutId })
 
-        Thread.sleep(50)
+        idleFor(100)
         val reports = mutableListOf<Pair<String, Int>>()
         val observer = androidx.lifecycle.Observer<Pair<String, Int>> { reports.add(it) }
         viewModel.refreshComposeShortcuts.observeForever(observer)
@@ -134,7 +134,6 @@ class DraftsDataTest {
         viewModel.refreshComposeShortcuts.removeObserver(observer)
         viewModel.updateScrollableCustomizedComposeShortcuts(items, "r3")
         await { updated.size == 2 }
-        Thread.sleep(50)
         idleFor(100)
         assertEquals(1, reports.size)
 
