@@ -119,7 +119,7 @@ class ZoomMessenger private constructor(private val data: MessengerData) {
         fun getMessageDraft(sessionId: String, threadId: String?): String? {
             val reqId = newRequestId()
             answer {
-                val draft = synchronized(drafts) { drafts.find { it.isFor(sessionId, threadId) }?.toProto() }
+                val draft = findDraft(sessionId, threadId)?.toProto()
                 DraftMessageMgrUI.getInstance()?.listeners?.forEach { it.onGetMessageDraft(reqId, draft) }
             }
             return reqId
