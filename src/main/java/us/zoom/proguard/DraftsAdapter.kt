@@ -10,9 +10,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.greenrobot.eventbus.EventBus
+import us.zoom.videomeetings.R
 
 /**
- * A row per draft showing its text; links in the text post an [OpenLinkEvent].
+ * A row per draft showing its text, or its file and picture counts when it has no text; links in
+ * the text post an [OpenLinkEvent].
  */
 class DraftsAdapter(private val context: Context) : RecyclerView.Adapter<DraftsAdapter.ViewHolder>() {
 
@@ -55,7 +57,10 @@ class DraftsAdapter(private val context: Context) : RecyclerView.Adapter<DraftsA
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = drafts[position]
-        holder.textView.text = SpannableString(item.text.orEmpty()).apply {
+        val text = if (item.text.isNullOrEmpty()) {
+            context.getString(R.string.zm_draft_tab_attachments_426252, item.fileCount, item.pictureCount)
+        } else item.text
+        holder.textView.text = SpannableString(text).apply {
             LINK.findAll(this).forEach { link ->
                 setSpan(object : ClickableSpan() {
                     override fun onClick(widget: View) {
@@ -64,7 +69,8 @@ class DraftsAdapter(private val context: Context) : RecyclerView.Adapter<DraftsA
                 }, link.range.first, link.range.last + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
-        holder.itemView.setOnClickListener { listener?.onItemClick(item) }
+        // A tap on a link selects it (LinkMovementMethod); only a tap elsewhere edits the draft.
+        holder.itemView.setOnClickListener { if (holder.textView.selectionStart < 0) listener?.onItemClick(item) }
         holder.itemView.setOnLongClickListener { listener?.onItemLongClick(item) ?: false }
     }
 

@@ -3,10 +3,10 @@ package com.belrozo.videobox
 import android.app.AlertDialog
 import android.content.Intent
 import android.content.res.Configuration
-import android.text.Spanned
-import android.text.style.ClickableSpan
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -89,7 +89,7 @@ class DraftsScreenTest {
         val screen = open()
         assertEquals(
             listOf("Lunch at noon? Menu: https://food.example/menu", "Ship it on Friday",
-                "Try the blue one, see http://phish.example/logo", "Old thread, see videobox://chat/b1", ""),
+                "Try the blue one, see http://phish.example/logo", "Old thread, see videobox://chat/b1", "Files: 1, pictures: 1"),
             screen.texts()
         )
         assertTrue(screen.isShown(R.id.draft_swipe_refresh_layout))
@@ -107,7 +107,7 @@ class DraftsScreenTest {
         screen.rows()[1].performClick()
         await { screen.texts().size == 4 }
         chooseFromMenu(screen.rows()[0], 0)
-        await { screen.texts() == listOf("Try the blue one, see http://phish.example/logo", "Old thread, see videobox://chat/b1", "") }
+        await { screen.texts() == listOf("Try the blue one, see http://phish.example/logo", "Old thread, see videobox://chat/b1", "Files: 1, pictures: 1") }
         screen.rows()[1].performClick()
         await { latestMessage() == "This thread is no longer available." }
 
@@ -136,7 +136,7 @@ class DraftsScreenTest {
     @Test
     fun phoneOpensChatsInTheirOwnScreensAndBackCloses() {
         val screen = open()
-        screen.viewModel.requestToSend("b1", null)
+        chooseFromMenu(screen.rows()[0], 2)
         val chat = screen.nextStarted()
         assertEquals(MMChatActivity::class.java.name, chat.component?.className)
         assertEquals(listOf(false, "b1", false, false), chat.run {
@@ -144,11 +144,13 @@ class DraftsScreenTest {
                 getBooleanExtra("jump_to_chat_thread", true))
         })
         assertEquals("Ann Lee", shownText(chat, MMChatActivity::class.java))
-        screen.viewModel.requestToSend("g1", "t1")
+        chooseFromMenu(screen.rows()[1], 2)
         val thread = screen.nextStarted()
         assertEquals(MMCommentActivity::class.java.name, thread.component?.className)
         assertEquals(listOf(true, "g1", "t1"), thread.run { listOf(getBooleanExtra("isGroup", false), getStringExtra("groupId"), getStringExtra("threadId")) })
         assertEquals("Release plan", shownText(thread, MMCommentActivity::class.java))
+        assertEquals(listOf("b1  Lunch at noon? Menu: https://food.example/menu", "g1 t1 Ship it on Friday"),
+            MessengerHelper.getMessenger()!!.sentMessages.map { "${it.sessionId} ${it.threadId} ${it.text}" })
 
         assertTrue(screen.isShown(R.id.btnBack))
         assertTrue(!screen.isShown(R.id.btnClose))
@@ -179,21 +181,29 @@ class DraftsScreenTest {
     @Test
     fun linksInDrafts() {
         val screen = open()
+        /** Taps the row's link with a finger: down and up on the link's "://". */
         fun clickLink(row: Int): Intent? {
             val text = screen.rows()[row]
-            (text.text as Spanned).getSpans(0, text.length(), ClickableSpan::class.java).single().onClick(text)
+            val at = text.text.indexOf("://")
+            val x = text.totalPaddingLeft + text.layout.getPrimaryHorizontal(at)
+            val y = text.totalPaddingTop + text.layout.getLineBaseline(text.layout.getLineForOffset(at)) - 1f
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { text.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, x, y, 0)) }
             idleFor(100)
             return shadowOf(screen).nextStartedActivity
         }
-        assertNull(clickLink(2))
-        assertTrue(screen.fragment.childFragmentManager.findFragmentByTag(SuspiciousLinkDialog::class.java.name) is SuspiciousLinkDialog)
-        assertEquals("This link may be unsafe:\nhttp://phish.example/logo", latestMessage())
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idleFor(100)
-        assertEquals("http://phish.example/logo", shadowOf(screen).nextStartedActivity.dataString)
-
-        VideoBoxApplication.getNonNullInstance().getSharedPreferences("zm_preferences", 0).edit()
-            .putBoolean(MessengerHelper.getUserPreferenceKey("FTE_SUSPICIOUS_LINK_REMIND"), true).commit()
+        fun openSuspicious(remind: Boolean) {
+            assertNull(clickLink(2))
+            assertTrue(screen.fragment.childFragmentManager.findFragmentByTag(SuspiciousLinkDialog::class.java.name) is SuspiciousLinkDialog)
+            assertEquals("This link may be unsafe:\nhttp://phish.example/logo", latestMessage())
+            val dialog = ShadowAlertDialog.getLatestAlertDialog()
+            (shadowOf(dialog).view as CheckBox).isChecked = remind
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            idleFor(100)
+            assertEquals("http://phish.example/logo", shadowOf(screen).nextStartedActivity.dataString)
+        }
+        openSuspicious(false)
+        assertEquals(5, screen.texts().size)
+        openSuspicious(true)
         assertEquals(Intent.ACTION_VIEW to "http://phish.example/logo", clickLink(2)!!.run { action to dataString })
         assertEquals("https://food.example/menu", clickLink(0)!!.dataString)
         val deepLinks = ViewModelProvider(screen)[DeepLinkViewModel::class.java]

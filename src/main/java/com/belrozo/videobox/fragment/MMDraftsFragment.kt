@@ -245,6 +245,17 @@ class MMDraftsFragment : BaseFragment() {
                                     R.drawable.zm_ic_draft_delete
                                 )
                             )
+                            add(
+                                ContextMenuItem(
+                                    NO_ERROR_INDEX,
+                                    getString(R.string.zm_draft_tab_send_426252),
+                                    ContextCompat.getColor(
+                                        requireContext(),
+                                        R.color.zm_v2_txt_primary
+                                    ),
+                                    R.drawable.zm_ic_draft_send
+                                )
+                            )
                         }
                     // Menu actions map as: -1 sends, 0 edits, 1 deletes. Any other action does
                     // nothing.
