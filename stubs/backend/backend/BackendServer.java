@@ -1,4 +1,5 @@
-// Stand-in for the userapp's REST backend: users and settings come from a JSON data file (-Dbackend.data).
+// Stand-in for the userapp's REST backend over HTTPS: users and settings come from a JSON data file (-Dbackend.data),
+// its key from the javax.net.ssl.keyStore that the build makes.
 package backend;
 
 import com.google.gson.Gson;
@@ -6,7 +7,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -15,22 +17,26 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.NoSuchAlgorithmException;
 import java.util.UUID;
+
+import javax.net.ssl.SSLContext;
 
 public class BackendServer {
 
     private final JsonObject data;
-    private final HttpServer server;
+    private final HttpsServer server;
 
-    public BackendServer(int port, String dataFile) throws IOException {
+    public BackendServer(int port, String dataFile) throws IOException, NoSuchAlgorithmException {
         data = new Gson().fromJson(Files.readString(Paths.get(dataFile)), JsonObject.class);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/", this::handle);
         server.start();
     }
 
     /** Starts the backend on the port the app's URLs name. */
-    public static BackendServer start() throws IOException {
+    public static BackendServer start() throws IOException, NoSuchAlgorithmException {
         return new BackendServer(8061, System.getProperty("backend.data", "stubs/backend/backend.json"));
     }
 
@@ -38,7 +44,7 @@ public class BackendServer {
         server.stop(0);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, NoSuchAlgorithmException {
         start();
     }
 

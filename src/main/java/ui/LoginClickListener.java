@@ -38,6 +38,6 @@ public class LoginClickListener implements View.OnClickListener {
         activity.password = password;
         activity.progressBar.setVisibility(View.VISIBLE);
         ServiceLocator.get(ApiClient.class).post(activity, activity, new LoginRequest(userName, password, activity.token),
-                "http://backend.example:8061/api/loginm", false);
+                "https://backend.example:8061/api/loginm", false);
     }
 }

@@ -222,6 +222,7 @@ public class TextHelper implements f3_2, b7.b_2, b7.c3_2, na.a_2, e4.e_2, o9.i_2
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             // Both the reader and the raw stream are closed, even if reading failed.
             if (inputStreamReader != null) {

@@ -13,6 +13,8 @@ import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -48,6 +50,11 @@ public class TextHelperTest {
         try {
             assertEquals("got {\"a\":1}", TextHelper.sendRequest(open(server, "/"), "post", "{\"a\":1}"));
             assertEquals("hello ü", TextHelper.sendRequest(open(server, "/"), "GET", null));
+            assertThrows(IOException.class, () -> TextHelper.readStreamAsString(new InputStream() {
+                public int read() throws IOException {
+                    throw new IOException();
+                }
+            }));
             assertThrows(Exception.class, () -> TextHelper.sendRequest(open(server, "/fail"), "GET", null));
             assertThrows(Exception.class, () -> TextHelper.sendRequest(open(server, "/fail"), "POST", "{}"));
             assertNull(TextHelper.sendRequest(open(server, "/"), "PUT", "{}"));

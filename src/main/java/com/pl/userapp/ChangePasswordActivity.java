@@ -95,7 +95,7 @@ public class ChangePasswordActivity extends BaseActivity implements TokenCheckLi
                             ChangePasswordRequest changePasswordRequest = new ChangePasswordRequest(userId,oldPassword,newPassword,getSharedPreferences("UserData", Context.MODE_PRIVATE).getString("token",""));
                             progressBar.setVisibility(View.VISIBLE);
                             apiClient.post(ChangePasswordActivity.this, ChangePasswordActivity.this, changePasswordRequest,
-                                        "http://backend.example:8061/api/change-passwordm",false);
+                                        "https://backend.example:8061/api/change-passwordm",false);
                         } else {
                             Toast.makeText(ChangePasswordActivity.this, "Please check you network connection", Toast.LENGTH_LONG).show();
                         }
@@ -123,6 +123,7 @@ public class ChangePasswordActivity extends BaseActivity implements TokenCheckLi
     @Override
     public void onFailure(Exception e) {
         hideProgress();
+        Toast.makeText(ChangePasswordActivity.this, "Could not change the password, please try again", Toast.LENGTH_LONG).show();
     }
 
     /**

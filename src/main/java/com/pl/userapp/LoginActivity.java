@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity implements ApiListener {
             TokenRequest settingsRequest = new TokenRequest("");
 
             apiClient.get(this, new SettingsLoadListener(), settingsRequest,
-                    "http://backend.example:8061/api/setting/mobile", false);
+                    "https://backend.example:8061/api/setting/mobile", false);
         } else {
             Toast.makeText(LoginActivity.this, "Please check you network connection", Toast.LENGTH_LONG).show();
         }
@@ -172,7 +172,6 @@ public class LoginActivity extends BaseActivity implements ApiListener {
         editor.commit();
         editor.putString("userId", id);
         editor.putString("username", username);
-        editor.putString("password", password);
         editor.putString("name", name);
         editor.putString("userType", userType);
         editor.putString("token", token);
@@ -192,6 +191,7 @@ public class LoginActivity extends BaseActivity implements ApiListener {
     @Override
     public void onFailure(Exception e) {
         hideProgress();
+        Toast.makeText(LoginActivity.this, "Could not log in, please try again", Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.belrozo.videobox
 
+import com.belrozo.videobox.ptapp.ThreadDataUI
 import com.belrozo.videobox.ptapp.ZoomMessenger
 import com.belrozo.videobox.repository.DraftsRepositoryImpl
 import com.belrozo.videobox.viewmodel.CustomizeComposeShortcutsViewModel
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import us.zoom.proguard.ComposeServiceProvider
 import us.zoom.proguard.DraftsDependencies
 import us.zoom.proguard.DraftsViewModelFactory
+import us.zoom.proguard.IDraftsRepository
 import us.zoom.proguard.ShortcutOptItem
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,6 +48,7 @@ class DraftsDataTest {
         assertNull(messenger.getThreadDataProvider()!!.getMessagePtr("g1", "t2"))
         assertTrue(repository.fetchThreadIfNeeded("g1", "t2", 200))
         assertFalse(repository.fetchThreadIfNeeded("g1", "t9", 900))
+        assertTrue(ThreadDataUI.getInstance().listeners.isEmpty())
         assertFalse(repository.saveDraft(null, "t1", 1))
         assertTrue(repository.saveDraft("g1", "t9", 9000))
         assertEquals("g1/t9", repository.getDraftList()!![0].run { "$sessionId/$threadId" })
@@ -85,6 +88,12 @@ class DraftsDataTest {
         assertEquals("Lunch at noon? Menu: https://food.example/menu", messenger.sentMessages.single().text)
         viewModel.loadDraftsList()
         await { viewModel.drafts.value!!.isEmpty() }
+
+        val noList = DraftsViewModelFactory(object : IDraftsRepository by repository {
+            override suspend fun getDraftList() = null
+        }, DraftsDependencies.getInstance().getSessionRepository()).create(DraftsViewModel::class.java)
+        noList.loadDraftsList()
+        await { noList.loadingState.value == false }
     }
 
     @Test

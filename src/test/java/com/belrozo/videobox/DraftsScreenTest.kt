@@ -106,6 +106,7 @@ class DraftsScreenTest {
         var screen = open()
         screen.rows()[1].performClick()
         await { screen.texts().size == 4 }
+        assertEquals(MMCommentActivity::class.java.name, screen.nextStarted().component?.className)
         chooseFromMenu(screen.rows()[0], 0)
         await { screen.texts() == listOf("Try the blue one, see http://phish.example/logo", "Old thread, see videobox://chat/b1", "Files: 1, pictures: 1") }
         screen.rows()[1].performClick()
@@ -206,6 +207,9 @@ class DraftsScreenTest {
         openSuspicious(true)
         assertEquals(Intent.ACTION_VIEW to "http://phish.example/logo", clickLink(2)!!.run { action to dataString })
         assertEquals("https://food.example/menu", clickLink(0)!!.dataString)
+        controllers.last().pause()
+        assertNull(clickLink(0))
+        controllers.last().resume()
         val deepLinks = ViewModelProvider(screen)[DeepLinkViewModel::class.java]
         deepLinks.pauseHandling()
         assertNull(clickLink(3))

@@ -112,7 +112,7 @@ public class UserAppTest {
         SharedPreferences user = prefs("UserData");
         assertEquals("u1", user.getString("userId", null));
         assertEquals("ann", user.getString("username", null));
-        assertEquals("secret1", user.getString("password", null));
+        assertFalse(user.contains("password"));
         assertEquals("Ann Lee", user.getString("name", null));
         assertEquals("premium", user.getString("userType", null));
         assertEquals("30", user.getString("subscriptionDays", null));
@@ -135,7 +135,7 @@ public class UserAppTest {
             }
 
             public void onError(ApiError apiError) { }
-        }, new TokenRequest(""), "http://backend.example:8061/api/missing", false);
+        }, new TokenRequest(""), "https://backend.example:8061/api/missing", false);
         await(() -> failure[0] != null);
         assertSame(ServiceLocator.get(ApiClient.class), ServiceLocator.get(ApiClient.class));
     }
@@ -211,7 +211,7 @@ public class UserAppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
 
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://backend.example:8061/api/loginm").openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://backend.example:8061/api/loginm").openConnection();
         String answer = TextHelper.sendRequest(connection, "POST", "{\"username\":\"bob\",\"password\":\"fresh3\"}");
         assertTrue(answer, answer.startsWith("[{\"_id\":\"u2\""));
 

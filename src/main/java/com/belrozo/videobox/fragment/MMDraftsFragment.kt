@@ -323,6 +323,7 @@ class MMDraftsFragment : BaseFragment() {
             target.first?.let { sessionId ->
                 draftsAdapter?.removeDraft(DraftItem(sessionId, target.second))
             }
+            openSessionOrThread(target.first, target.second)
         }
 
         draftsViewModel?.emptyState?.observe(viewLifecycleOwner) { isEmpty ->
@@ -525,8 +526,8 @@ class MMDraftsFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: OpenLinkEvent?) {
-        // Returns only when the fragment is neither added nor resumed.
-        if (!isAdded && !isResumed) {
+        // Returns unless the fragment is added and resumed.
+        if (!isAdded || !isResumed) {
             return
         }
         if (event == null || context == null) {

@@ -62,6 +62,7 @@ class DraftsRepositoryImpl : IDraftsRepository {
             retryCount--
             delay(RETRY_INTERVAL_MS)
         }
+        ThreadDataUI.getInstance().removeListener(listener)
         return found
     }
 
@@ -135,6 +136,7 @@ class DraftsRepositoryImpl : IDraftsRepository {
             retryCount--
             delay(RETRY_INTERVAL_MS)
         }
+        draftMessageMgrUI.removeListener(listener)
         // On timeout this is an empty list, not null. Null is returned only when the messenger,
         // manager, UI or request is unavailable.
         return draftItemInfoList
@@ -167,6 +169,7 @@ class DraftsRepositoryImpl : IDraftsRepository {
             retryCount--
             delay(RETRY_INTERVAL_MS)
         }
+        draftMessageMgrUI.removeListener(listener)
         // Stays null on timeout or when the draft has no text and no offset items.
         return draftItemInfo
     }

@@ -113,7 +113,10 @@ class DraftsViewModel(
     fun loadDraftsList(): Job = viewModelScope.launch {
         mutableLoadingState.postValue(true)
         delay(1000)
-        val results = draftsRepository.getDraftList() ?: return@launch
+        val results = draftsRepository.getDraftList() ?: kotlin.run {
+            mutableLoadingState.postValue(false)
+            return@launch
+        }
         val filteredList = ArrayList<DraftItem>()
         // Drafts whose session is no longer valid are dropped. Empty state follows the filtered
         // list, so a list holding only such drafts shows as empty.
