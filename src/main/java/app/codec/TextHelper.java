@@ -22,19 +22,15 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.codec.f3_2;
-import app.codec.f4_2;
-import app.codec.k7_2;
-import app.codec.l0_2;
-import app.codec.l7_2;
-import app.codec.s1_2;
-import app.codec.v3_2;
+import androidx.constraintlayout.motion.widget.Debug;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.protobuf.InvalidProtocolBufferException;
 
 public class TextHelper implements f3_2, b7.b_2, b7.c3_2, na.a_2, e4.e_2, o9.i_2, p2.a0_2, q6.b_2, w8.d {
 
@@ -243,10 +239,10 @@ public class TextHelper implements f3_2, b7.b_2, b7.c3_2, na.a_2, e4.e_2, o9.i_2
     }
 
     public static void applyViewAnimationValue(w.a_2 animation, View view, float[] values) {
-        String name = v3_2.f("set").append(animation.b).toString();
+        String name = "set" + animation.b;
         Class klass = view.getClass();
         try {
-            switch (q.h_2.d(animation.c)) {
+            switch (animation.c.ordinal()) {
                 case 0: {
                     Method method = klass.getMethod(name, int.class);
                     method.invoke(view, (int) values[0]);
@@ -299,10 +295,10 @@ public class TextHelper implements f3_2, b7.b_2, b7.c3_2, na.a_2, e4.e_2, o9.i_2
                     break;
             }
         } catch (NoSuchMethodException e) {
-            Log.e("CustomSupport", l0_2.h("no method ", name, " on View \"").append(v.a_2.c(view)).append("\"").toString());
+            Log.e("CustomSupport", "no method " + name + " on View \"" + Debug.getName(view) + "\"");
             e.printStackTrace();
         } catch (IllegalAccessException e) {
-            Log.e("CustomSupport", l0_2.h("cannot access method ", name, " on View \"").append(v.a_2.c(view)).append("\"").toString());
+            Log.e("CustomSupport", "cannot access method " + name + " on View \"" + Debug.getName(view) + "\"");
             e.printStackTrace();
         } catch (InvocationTargetException e) {
             e.printStackTrace();
@@ -318,39 +314,39 @@ public class TextHelper implements f3_2, b7.b_2, b7.c3_2, na.a_2, e4.e_2, o9.i_2
         return (shifted & (shifted >> 31)) + 255;
     }
 
-    public static void decodeUtf8Quad(byte b1, byte b2, byte b3, byte b4, char[] out, int j2) throws f4_2 {
+    public static void decodeUtf8Quad(byte b1, byte b2, byte b3, byte b4, char[] out, int outPos) throws InvalidProtocolBufferException {
         // The shifted sum is 0 only for lead bytes 0xF0..0xF4 with an allowed second byte: 0xF0
         // needs b2 >= 0x90 (no overlong forms below U+10000), and 0xF4 needs b2 <= 0x8F (nothing
         // above U+10FFFF).
         if (isContinuationInvalid(b2) || (((b1 << 28) + (b2 + 0x70)) >> 30) != 0 || isContinuationInvalid(b3) || isContinuationInvalid(b4)) {
-            throw f4_2.e();
+            throw new InvalidProtocolBufferException("Protocol message had invalid UTF-8.");
         }
         // Example: F0 9F 98 80 gives 0x1F600, which is written as 0xD83D then 0xDE00. The out
-        // array needs room at j2 and j2 + 1.
+        // array needs room at outPos and outPos + 1.
         int codepoint = ((b1 & 0x07) << 18) | ((b2 & 0x3F) << 12) | ((b3 & 0x3F) << 6) | (b4 & 0x3F);
         // split the supplementary code point into a high and a low surrogate
-        out[j2 + 0] = (char) ((codepoint >>> 10) + (0xD800 - (0x10000 >>> 10)));
-        out[j2 + 1] = (char) ((codepoint & 0x3FF) + 0xDC00);
+        out[outPos] = (char) ((codepoint >>> 10) + (0xD800 - (0x10000 >>> 10)));
+        out[outPos + 1] = (char) ((codepoint & 0x3FF) + 0xDC00);
     }
 
-    public static void decodeUtf8Triple(byte b1, byte b2, byte b3, char[] out, int j2) throws f4_2 {
+    public static void decodeUtf8Triple(byte b1, byte b2, byte b3, char[] out, int outPos) throws InvalidProtocolBufferException {
         // Signed byte compares work here because both sides are continuation bytes. 0xE0 needs b2
         // >= 0xA0, which rejects overlong forms below U+0800. 0xED needs b2 < 0xA0, which rejects
         // the surrogates U+D800..U+DFFF.
         if (isContinuationInvalid(b2) || (b1 == (byte) 0xE0 && b2 < (byte) 0xA0) || (b1 == (byte) 0xED && b2 >= (byte) 0xA0) || isContinuationInvalid(b3)) {
-            throw f4_2.e();
+            throw new InvalidProtocolBufferException("Protocol message had invalid UTF-8.");
         }
-        out[j2] = (char) (((b1 & 0x0F) << 12) | ((b2 & 0x3F) << 6) | (b3 & 0x3F));
+        out[outPos] = (char) (((b1 & 0x0F) << 12) | ((b2 & 0x3F) << 6) | (b3 & 0x3F));
     }
 
-    public static void decodeUtf8Pair(byte b1, byte b2, char[] out, int j2) throws f4_2 {
+    public static void decodeUtf8Pair(byte b1, byte b2, char[] out, int outPos) throws InvalidProtocolBufferException {
         // 0xC0 and 0xC1 would only produce overlong forms of ASCII. Example: C3 A9 gives (0x03 <<
         // 6) | 0x29 = 0xE9.
         if (b1 < (byte) 0xC2 || isContinuationInvalid(b2)) {
-            throw f4_2.e();
+            throw new InvalidProtocolBufferException("Protocol message had invalid UTF-8.");
         }
 
-        out[j2] = (char) (((b1 & 0x1F) << 6) | (b2 & 0x3F));
+        out[outPos] = (char) (((b1 & 0x1F) << 6) | (b2 & 0x3F));
     }
 
     public static boolean isAsciiByte(byte b) {
@@ -381,14 +377,14 @@ public class TextHelper implements f3_2, b7.b_2, b7.c3_2, na.a_2, e4.e_2, o9.i_2
         // The CIELAB constants are κ = 24389/27 and ε = 216/24389, and the lightness break is κε =
         // 8. Example: L = 50 gives fy = 0.5690 and Y = 0.1842, which becomes 18.42 after the D65
         // scaling.
-        float Y = (y ? (float) (fy * fy * fy) : (lab_l / (24389.0f / 27.0f)));
+        float Y = (y ? (fy * fy * fy) : (lab_l / (24389.0f / 27.0f)));
 
         boolean xz = ((fy * fy * fy) > (216.0f / 24389.0f));
 
-        float X = (xz ? (float) (fx * fx * fx) : ((116.0f * fx - 16.0f) / (24389.0f / 27.0f)));
-        float Z = (xz ? (float) (fz * fz * fz) : ((116.0f * fz - 16.0f) / (24389.0f / 27.0f)));
+        float X = (xz ? (fx * fx * fx) : ((116.0f * fx - 16.0f) / (24389.0f / 27.0f)));
+        float Z = (xz ? (fz * fz * fz) : ((116.0f * fz - 16.0f) / (24389.0f / 27.0f)));
 
-        return d0.a_2.a(X * whitePointD65[0], Y * whitePointD65[1], Z * whitePointD65[2]);
+        return ColorUtils.XYZToColor(X * whitePointD65[0], Y * whitePointD65[1], Z * whitePointD65[2]);
     }
 
     public static float argbChannelToLinear(int c) {
@@ -468,7 +464,6 @@ public class TextHelper implements f3_2, b7.b_2, b7.c3_2, na.a_2, e4.e_2, o9.i_2
 
     @Override
     public Object I() {
-        List values = b7.n.a;
         return (int) ((k7_2) l7_2.s.I()).n();
     }
 

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -97,14 +98,14 @@ public class TextHelperTest {
         assertEquals('€', out[0]);
         TextHelper.decodeUtf8Quad((byte) 0xF0, (byte) 0x9F, (byte) 0x98, (byte) 0x80, out, 0);
         assertEquals("\uD83D\uDE00", new String(out));
-        assertThrows(f4_2.class, () -> TextHelper.decodeUtf8Pair((byte) 0xC1, (byte) 0xBF, out, 0));
-        assertThrows(f4_2.class, () -> TextHelper.decodeUtf8Pair((byte) 0xC3, (byte) 0x41, out, 0));
-        assertThrows(f4_2.class, () -> TextHelper.decodeUtf8Triple((byte) 0xE0, (byte) 0x9F, (byte) 0x80, out, 0));
-        assertThrows(f4_2.class, () -> TextHelper.decodeUtf8Triple((byte) 0xED, (byte) 0xA0, (byte) 0x80, out, 0));
-        assertThrows(f4_2.class, () -> TextHelper.decodeUtf8Triple((byte) 0xE2, (byte) 0x82, (byte) 0xC0, out, 0));
-        assertThrows(f4_2.class, () -> TextHelper.decodeUtf8Quad((byte) 0xF0, (byte) 0x8F, (byte) 0x80, (byte) 0x80, out, 0));
-        assertThrows(f4_2.class, () -> TextHelper.decodeUtf8Quad((byte) 0xF4, (byte) 0x90, (byte) 0x80, (byte) 0x80, out, 0));
-        assertThrows(f4_2.class, () -> TextHelper.decodeUtf8Quad((byte) 0xF0, (byte) 0x9F, (byte) 0x98, (byte) 0x20, out, 0));
+        assertThrows(InvalidProtocolBufferException.class, () -> TextHelper.decodeUtf8Pair((byte) 0xC1, (byte) 0xBF, out, 0));
+        assertThrows(InvalidProtocolBufferException.class, () -> TextHelper.decodeUtf8Pair((byte) 0xC3, (byte) 0x41, out, 0));
+        assertThrows(InvalidProtocolBufferException.class, () -> TextHelper.decodeUtf8Triple((byte) 0xE0, (byte) 0x9F, (byte) 0x80, out, 0));
+        assertThrows(InvalidProtocolBufferException.class, () -> TextHelper.decodeUtf8Triple((byte) 0xED, (byte) 0xA0, (byte) 0x80, out, 0));
+        assertThrows(InvalidProtocolBufferException.class, () -> TextHelper.decodeUtf8Triple((byte) 0xE2, (byte) 0x82, (byte) 0xC0, out, 0));
+        assertThrows(InvalidProtocolBufferException.class, () -> TextHelper.decodeUtf8Quad((byte) 0xF0, (byte) 0x8F, (byte) 0x80, (byte) 0x80, out, 0));
+        assertThrows(InvalidProtocolBufferException.class, () -> TextHelper.decodeUtf8Quad((byte) 0xF4, (byte) 0x90, (byte) 0x80, (byte) 0x80, out, 0));
+        assertThrows(InvalidProtocolBufferException.class, () -> TextHelper.decodeUtf8Quad((byte) 0xF0, (byte) 0x9F, (byte) 0x98, (byte) 0x20, out, 0));
         assertTrue(TextHelper.isAsciiByte((byte) 0x7F));
         assertTrue(!TextHelper.isAsciiByte((byte) 0x80));
     }
