@@ -66,14 +66,8 @@ class MMDraftsFragment : BaseFragment() {
          * Back stack depth at which the drafts list is reloaded on tablets; see backStackListener.
          */
         private const val BACKSTACK_DRAFTS_ENTRY_COUNT = 3
-        /**
-         * Used as a menu action id: -1 requests a send of the draft, not an error.
-         */
-        private const val NO_ERROR_INDEX = -1
-        /**
-         * Action 0 is the "edit" menu entry, despite the constant's name.
-         */
-        private const val ACTION_NONE = 0
+        private const val ACTION_SEND = -1
+        private const val ACTION_EDIT = 0
         private const val ACTION_DELETE = 1
 
         fun start(zmActivity: ZMActivity, scene: String? = null, sessionId: Long? = null) {
@@ -221,11 +215,11 @@ class MMDraftsFragment : BaseFragment() {
         draftsAdapter?.setOnDraftItemListener(object : DraftsAdapter.OnDraftItemListener {
             override fun onItemLongClick(draftItem: DraftItem?): Boolean {
                 activity?.let {
-                    val contextMenuBuilder =
+                    val menuAdapter =
                         ContextMenuListAdapter<ContextMenuItem>(requireContext()).apply {
                             add(
                                 ContextMenuItem(
-                                    ACTION_NONE,
+                                    ACTION_EDIT,
                                     getString(R.string.zm_draft_tab_edit_426252),
                                     ContextCompat.getColor(
                                         requireContext(),
@@ -247,7 +241,7 @@ class MMDraftsFragment : BaseFragment() {
                             )
                             add(
                                 ContextMenuItem(
-                                    NO_ERROR_INDEX,
+                                    ACTION_SEND,
                                     getString(R.string.zm_draft_tab_send_426252),
                                     ContextCompat.getColor(
                                         requireContext(),
@@ -261,15 +255,15 @@ class MMDraftsFragment : BaseFragment() {
                     // nothing.
                     val contextMenu =
                         ContextMenuDialog.builder(it).setMenu(
-                            contextMenuBuilder,
+                            menuAdapter,
                             object : ContextMenuDialog.OnMenuListener {
                                 override fun onContextMenuClick(view: View?, action: Int) {
                                     when (action) {
-                                        NO_ERROR_INDEX -> {
+                                        ACTION_SEND -> {
                                             draftsViewModel?.requestToSend(draftItem?.sessionId, draftItem?.threadId)
                                         }
 
-                                        ACTION_NONE -> {
+                                        ACTION_EDIT -> {
                                             draftsViewModel?.requestToEdit(draftItem?.sessionId, draftItem?.threadId)
                                         }
 
@@ -433,16 +427,14 @@ class MMDraftsFragment : BaseFragment() {
         } else {
             // Phone path: plain chats go to MMChatActivity and threads go to MMCommentActivity.
             if (StringHelper.isEmptyOrNull(threadId)) {
-                val args = Intent(activity, MMChatActivity::class.java).also {
-                    it.addFlags(536870912)
+                val intent = Intent(activity, MMChatActivity::class.java).also {
+                    it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                     it.putExtra("isGroup", isGroup)
-                    val id2 = if (isGroup) "groupId" else "buddyId"
-                    it.putExtra(id2, sessionId)
+                    val id = if (isGroup) "groupId" else "buddyId"
+                    it.putExtra(id, sessionId)
                     it.putExtra("pushNotification", false)
                     it.putExtra("jump_to_chat_thread", false)
                 }
-                val intent = args
-
                 ActivityStartHelper.startActivity(activity, intent)
                 activity?.also {
                     it.overridePendingTransition(
@@ -451,14 +443,14 @@ class MMDraftsFragment : BaseFragment() {
                     )
                 }
             } else {
-                val args = Intent(activity, MMCommentActivity::class.java).also {
-                    it.addFlags(536870912)
+                val intent = Intent(activity, MMCommentActivity::class.java).also {
+                    it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                     it.putExtra("isGroup", true)
                     it.putExtra("groupId", sessionId)
                     it.putExtra("threadId", threadId)
                     it.putExtra("threadSvr", 0)
                 }
-                ActivityStartHelper.startActivity(activity, args)
+                ActivityStartHelper.startActivity(activity, intent)
                 activity?.also {
                     it.overridePendingTransition(
                         R.anim.zm_slide_in_right,
@@ -538,11 +530,11 @@ class MMDraftsFragment : BaseFragment() {
         // preference is true, which defaults to false. It is then not opened here.
         val isSusLink =
             zoomMessenger.isSuspiciousWhenOpenLink(event.url, event.sessionId)
-        val enabled = PreferenceUtil.readBooleanValue(
+        val skipReminder = PreferenceUtil.readBooleanValue(
             MessengerHelper.getUserPreferenceKey("FTE_SUSPICIOUS_LINK_REMIND"),
             false
         )
-        if (isSusLink && !enabled) {
+        if (isSusLink && !skipReminder) {
             SuspiciousLinkDialog.show(
                 childFragmentManager,
                 event.sessionId,

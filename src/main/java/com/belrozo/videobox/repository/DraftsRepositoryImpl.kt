@@ -5,8 +5,8 @@ import com.belrozo.videobox.ptapp.IMProtos
 import com.belrozo.videobox.ptapp.ThreadDataUI
 import com.belrozo.videobox.ptapp.ZMsgProtos
 import com.belrozo.videobox.util.DraftContent
+import com.google.gson.Gson
 import kotlinx.coroutines.delay
-import m9.j_2
 import us.zoom.proguard.DraftItem
 import us.zoom.proguard.DraftsManager
 import us.zoom.proguard.IDraftsRepository
@@ -189,7 +189,7 @@ class DraftsRepositoryImpl : IDraftsRepository {
     }
 
     private fun toDraftItem(draftItemInfo: ZMsgProtos.DraftItemInfo): DraftItem? {
-        val draftContent = j_2().b(
+        val draftContent = Gson().fromJson(
             draftItemInfo.draft,
             DraftContent::class.java
         )

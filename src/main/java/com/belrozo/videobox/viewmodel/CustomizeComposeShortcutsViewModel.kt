@@ -76,8 +76,7 @@ class CustomizeComposeShortcutsViewModel(application: Application) :
     fun getShortcuts(sessionId:String,isGroup:Boolean,isReplyChat:Boolean,isE2EChat:Boolean,metaInfo: ZmBuddyMetaInfo? =null){
         // Collection stops when the view model is cleared and viewModelScope is cancelled.
         viewModelScope.launch {
-            val service = mService
-            val flow = service.getShortcuts(sessionId,isGroup)
+            val flow = mService.getShortcuts(sessionId,isGroup)
             flow.map { shortcutList ->
                 val items: MutableList<ComposeShortcutItem> = ArrayList()
                 for (itemOld in shortcutList) {
@@ -101,10 +100,10 @@ class CustomizeComposeShortcutsViewModel(application: Application) :
                             )
                         }
                     }else{
-                        service.getOneChatShortcuts(itemOld.data.shortcutId)?.let {
+                        mService.getOneChatShortcuts(itemOld.data.shortcutId)?.let {
                             ComposeShortcutItem(
                                 ShortcutOptItem(65536+shortcutList.indexOf(itemOld),0,0, it.robotName,
-                                service.getRobotName(it.robotJid), itemOld.data.shortcutId),
+                                mService.getRobotName(it.robotJid), itemOld.data.shortcutId),
                                 isHide = itemOld.data.isHide, isUnavailable = !itemOld.isAvailable,
                                 isInternal = itemOld.data.isInternal,
                             )
@@ -128,7 +127,6 @@ class CustomizeComposeShortcutsViewModel(application: Application) :
      */
     fun updateScrollableCustomizedComposeShortcuts(shortcuts: List<ComposeShortcutItem>, requestId: String) {
         viewModelScope.launch {
-            val service = mService
             val builder = IMProtos.ChatAppsCustomizedComposeShortcuts.newBuilder()
             // Unavailable shortcuts are left out of the saved configuration.
             val customizedShortcutItems = shortcuts.filter {
@@ -145,7 +143,7 @@ class CustomizeComposeShortcutsViewModel(application: Application) :
                     .setIsHide(it.isHide).setIsInternal(it.isInternal).build()
             }
             val customizedShortcuts = builder.addAllCustomizedComposeShortcuts(customizedShortcutItems).build()
-            service.updateShortcuts(customizedShortcuts, requestId).collect{
+            mService.updateShortcuts(customizedShortcuts, requestId).collect{
                 updateComposeShortcutsResult.postValue(it.isSuccess)
             }
         }
@@ -164,8 +162,7 @@ class CustomizeComposeShortcutsViewModel(application: Application) :
      */
     fun resetScrollableCustomizedComposeShortcuts() {
         viewModelScope.launch {
-            val service = mService
-            service.resetShortcuts().collect{
+            mService.resetShortcuts().collect{
                 resetComposeShortcutResult.postValue(it.isSuccess)
             }
         }

@@ -7,7 +7,6 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import pa.f_2
 import us.zoom.proguard.ChatInfoRepository
 import us.zoom.proguard.DraftItem
 import us.zoom.proguard.IDraftsRepository
@@ -125,7 +124,7 @@ class DraftsViewModel(
                 filteredList.add(item)
             }
         }
-        mutableDrafts.postValue(f_2.W(filteredList))
+        mutableDrafts.postValue(filteredList.toList())
         mutableEmptyState.postValue(filteredList.isEmpty())
         mutableLoadingState.postValue(false)
     }
