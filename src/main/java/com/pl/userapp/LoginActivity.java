@@ -257,12 +257,12 @@ public class LoginActivity extends BaseActivity implements ApiListener {
 
             String website = settingsResponse.getWebsite();
 
-            SharedPreferences preferences1 = getSharedPreferences("UrlData", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor1 = preferences1.edit();
-            editor1.clear();
-            editor1.commit();
-            editor1.putString("website", website);
-            editor1.commit();
+            SharedPreferences urlPreferences = getSharedPreferences("UrlData", Context.MODE_PRIVATE);
+            SharedPreferences.Editor urlEditor = urlPreferences.edit();
+            urlEditor.clear();
+            urlEditor.commit();
+            urlEditor.putString("website", website);
+            urlEditor.commit();
 
             /**
              * Get the app version
@@ -344,12 +344,12 @@ public class LoginActivity extends BaseActivity implements ApiListener {
 
         @Override
         public void onConfirm() {
-            SharedPreferences preferences1 = getSharedPreferences("Privacy", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor1 = preferences1.edit();
-            editor1.clear();
-            editor1.commit();
-            editor1.putBoolean("isPrivacy",true);
-            editor1.commit();
+            SharedPreferences preferences = getSharedPreferences("Privacy", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.clear();
+            editor.commit();
+            editor.putBoolean("isPrivacy",true);
+            editor.commit();
         }
 
     }
