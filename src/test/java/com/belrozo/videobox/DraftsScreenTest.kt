@@ -112,7 +112,7 @@ class DraftsScreenTest {
         screen.rows()[1].performClick()
         await { latestMessage() == "This thread is no longer available." }
 
-        ZoomMessenger.load(data(ann, hello))
+        ZoomMessenger.load(data(ann, """$hello, {"sessionId": "b1", "threadId": "zz", "draft": "remember the milk", "createdTime": 6}"""))
         screen = open(1)
         chooseFromMenu(screen.rows()[0], 1)
         await { screen.isShown(R.id.empty_draft_layout) }

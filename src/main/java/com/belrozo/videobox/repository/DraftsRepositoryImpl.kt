@@ -6,6 +6,7 @@ import com.belrozo.videobox.ptapp.ThreadDataUI
 import com.belrozo.videobox.ptapp.ZMsgProtos
 import com.belrozo.videobox.util.DraftContent
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import kotlinx.coroutines.delay
 import us.zoom.proguard.DraftItem
 import us.zoom.proguard.DraftsManager
@@ -189,10 +190,14 @@ class DraftsRepositoryImpl : IDraftsRepository {
     }
 
     private fun toDraftItem(draftItemInfo: ZMsgProtos.DraftItemInfo): DraftItem? {
-        val draftContent = Gson().fromJson(
-            draftItemInfo.draft,
-            DraftContent::class.java
-        )
+        val draftContent = try {
+            Gson().fromJson(
+                draftItemInfo.draft,
+                DraftContent::class.java
+            )
+        } catch (e: JsonParseException) {
+            null
+        }
         var fileCount = 0
         var pictureCount = 0
         // Count the style items by type
